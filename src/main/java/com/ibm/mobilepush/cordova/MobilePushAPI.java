@@ -392,11 +392,11 @@ public class MobilePushAPI implements MobilePushConsts{
 		return notificationEntity;
 	}
 	
-	private static NotificationDBA loadNonPendingNotification(Activity activity, String mid) throws Exception {
-		NotificationDBA notificationEntity = new NotificationDBA(activity.getApplicationContext());
+	public static NotificationDBA loadNonPendingNotification(Context context, String mid) throws Exception {
+		NotificationDBA notificationEntity = new NotificationDBA(context.getApplicationContext());
 		
 		// The mid is appended to the URL without encoding.
-		String url = "https://sdk.api.xtify.com/2.0/rn/" + SdkData.getXid(activity.getApplicationContext()) + "/details?appKey=" + SdkData.getAppKey(activity.getApplicationContext()) +
+		String url = "https://sdk.api.xtify.com/2.0/rn/" + SdkData.getXid(context.getApplicationContext()) + "/details?appKey=" + SdkData.getAppKey(context.getApplicationContext()) +
 		"&mid=" + mid;
 
 		com.xtify.sdk.util.HttpHelper.Response res = HttpHelper.get(url);
