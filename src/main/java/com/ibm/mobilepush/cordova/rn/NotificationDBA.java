@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * The rich notification inbox, a SQLite table in the app's data. A message that the table already
- * holds keeps its local state when it is inserted again.
+ * holds keeps its local state when it is inserted again. Each call closes the database after it.
  */
 public class NotificationDBA extends SQLiteOpenHelper {
 	private static final String DB_NAME = "mobilepush_inbox.db";
@@ -44,6 +44,7 @@ public class NotificationDBA extends SQLiteOpenHelper {
 		values.put("actionLabel", rn.getActionLabel());
 		values.put("unread", rn.isUnread() ? 1 : 0);
 		getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
+		close();
 	}
 
 	/** Newest first. */
@@ -59,16 +60,19 @@ public class NotificationDBA extends SQLiteOpenHelper {
 
 	public void deleteNotif(String mid) {
 		getWritableDatabase().delete(TABLE, "mid = ?", new String[] { mid });
+		close();
 	}
 
 	public void setUnreadFlag(String mid, boolean isUnread) {
 		ContentValues values = new ContentValues();
 		values.put("unread", isUnread ? 1 : 0);
 		getWritableDatabase().update(TABLE, values, "mid = ?", new String[] { mid });
+		close();
 	}
 
 	public void removeAllNotifs() {
 		getWritableDatabase().delete(TABLE, null, null);
+		close();
 	}
 
 	private ArrayList<RichNotification> query(String selection, String[] selectionArgs) {
@@ -81,6 +85,7 @@ public class NotificationDBA extends SQLiteOpenHelper {
 			}
 		} finally {
 			c.close();
+			close();
 		}
 		return list;
 	}
