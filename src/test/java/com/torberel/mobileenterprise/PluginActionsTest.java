@@ -22,7 +22,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -85,6 +88,9 @@ public class PluginActionsTest extends ServerTest {
 		assertEquals(PluginResult.Status.NO_RESULT, status(PushApp.exec(activity, "setBadge", "[3]")));
 		assertEquals(PluginResult.Status.ERROR, status(PushApp.exec(activity, "noSuchAction", "[]")));
 		assertEquals(PluginResult.Status.JSON_EXCEPTION, status(PushApp.exec(activity, "addTag", "[]")));
+		CordovaWebView view = (CordovaWebView) activity.findViewById(100);
+		assertTrue(view.pluginManager.getPlugin("MobilePush").execute("setBadge", new JSONArray("[3]"), new CallbackContext("2", view)));
+		assertFalse(view.pluginManager.getPlugin("MobilePush").execute("noSuchAction", new JSONArray(), new CallbackContext("3", view)));
 	}
 
 	/** The address lookup of this test: the fix is in the city that the test names. */

@@ -38,9 +38,9 @@ public class MobilePushCordovaPlugin extends CordovaPlugin implements MobilePush
 		MobilePushPluginResult mobilePushResult = MobilePushAPI.execute(cordova.getActivity(), action, args);
 		PluginResult result = createPluginResult(mobilePushResult);
 		callbackContext.sendPluginResult(result);
-		// Returns true when the result is an error status, so a synchronous call reports an
-		// errored action as handled and a successful one as not handled to Cordova.
-		return mobilePushResult.isError();
+		// Returns false only for an unknown action, so Cordova reports every known action as
+		// handled, errored or not.
+		return mobilePushResult.getStatus() != MobilePushPluginResult.Status.INVALID_ACTION;
 	}
 
 	private PluginResult createPluginResult(MobilePushPluginResult mobilePushPluginResult) {

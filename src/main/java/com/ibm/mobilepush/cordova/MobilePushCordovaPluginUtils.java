@@ -29,8 +29,7 @@ public class MobilePushCordovaPluginUtils implements MobilePushConsts {
 
 	public static void onCreate(Activity activity, Bundle savedInstanceState) {
 		Log.d("MobilePushCordovaPlugin", "onCreate called");
-		if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_IS_ACTIVITY_RESTARTED))
-			activityRestarted = true;
+		activityRestarted = savedInstanceState != null && savedInstanceState.getBoolean(KEY_IS_ACTIVITY_RESTARTED);
 
 		// Only intents whose extras carry a push action type are kept; other launches leave the
 		// previous bundle in place.
