@@ -189,9 +189,7 @@ public class MobilePushAPI implements MobilePushConsts{
 	}
 	
 	public static String getXid(Activity activity){
-		String xid = XtifySDK.getXidKey(activity.getApplicationContext());
-
-		return xid;
+		return XtifySDK.getXidKey(activity.getApplicationContext());
 	}
 	
 	/**
@@ -376,7 +374,7 @@ public class MobilePushAPI implements MobilePushConsts{
 			// The SDK URL is taken to already hold a query string, since the flag is appended with
 			// "&".
 			String url = NotificationsUtility.getUserRNUrl(activity.getApplicationContext()) + "&includePending=true";
-			com.xtify.sdk.util.HttpHelper.Response res = HttpHelper.get(url);
+			HttpHelper.Response res = HttpHelper.get(url);
 
 			if(res.getHttpResponseCode() == 200) {
 				Log.d(TAG, "MPAPI - loadNotificationsInbox received: " + res.getResponseMessage());
@@ -399,7 +397,7 @@ public class MobilePushAPI implements MobilePushConsts{
 		String url = "https://sdk.api.xtify.com/2.0/rn/" + SdkData.getXid(context.getApplicationContext()) + "/details?appKey=" + SdkData.getAppKey(context.getApplicationContext()) +
 		"&mid=" + mid;
 
-		com.xtify.sdk.util.HttpHelper.Response res = HttpHelper.get(url);
+		HttpHelper.Response res = HttpHelper.get(url);
 		
 		if(res.getHttpResponseCode() == 200) {
 			Log.d(TAG, "MPAPI - loadNonPendingNotification received: " + res.getResponseMessage());
