@@ -87,7 +87,7 @@ public class MobilePushCordovaPluginUtils implements MobilePushConsts {
 		if (properties != null) {
 			Log.d("MobilePushCordovaPlugin", "registerSDK - registering sdk: appkey = " +
 					properties.get("appkey") + ", senderId = " + properties.get("senderId"));
-			XtifySDK.start(activity.getApplicationContext().getApplicationContext(), properties.get("appkey")
+			XtifySDK.start(activity.getApplicationContext(), properties.get("appkey")
 					, properties.get("senderId"));
 		} else {
 			Log.e("MobilePushCordovaPlugin", "registerSDK - no properties file was found");
