@@ -72,7 +72,7 @@ public class MobilePushEventsReceiver extends XtifyBroadcastReceiver implements 
 	@Override
 	 protected void onC2dmError(Context context, String errorId) {
 		// The last error id is kept in private preferences, replacing any earlier one.
-		SharedPreferences prefs = context.getSharedPreferences("IBM_MOBILE_PUSH_PLUGIN_DATA", 0);
+		SharedPreferences prefs = context.getSharedPreferences("IBM_MOBILE_PUSH_PLUGIN_DATA", Context.MODE_PRIVATE);
 		prefs.edit().putString("c2dmErrorId", errorId).commit();
 	}
 
